@@ -98,8 +98,8 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        holder.txtTime.setText(items.get(holder.getAdapterPosition()).getDate());
-        holder.txtDate.setText(items.get(holder.getAdapterPosition()).getTime());
+        holder.txtDate.setText(items.get(holder.getAdapterPosition()).getDate());
+        holder.txtTime.setText(items.get(holder.getAdapterPosition()).getTime());
         holder.txtPrice.setText(items.get(holder.getAdapterPosition()).getValue());
         holder.txtDescription.setText(items.get(holder.getAdapterPosition()).getDescription());
 

@@ -175,6 +175,13 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
         holder.txtSender.setText(getSender(items.get(holder.getAdapterPosition()).getSender()));
         holder.txtDescription.setText(items.get(holder.getAdapterPosition()).getDescription());
 
+        if (holder.getAdapterPosition() > max_position)
+            max_position = holder.getAdapterPosition();
+
+        // Binding the last loaded ticket asks for the next page while one is left.
+        if (max_position + 1 == items.size() && page < max_page)
+            loadMoreData();
+
 
     }
 
