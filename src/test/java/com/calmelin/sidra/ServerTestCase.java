@@ -99,8 +99,13 @@ public abstract class ServerTestCase {
         return null;
     }
 
-    /** Lays the list out so that its rows exist, and returns row `position`. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out around row `position`, so that the row exists, and returns it. */
     protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
