@@ -103,13 +103,17 @@ public abstract class ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays the list out around row `position`, so that the row exists, and returns it. */
+    /** Scrolls the list to row `position` and returns the row, laying the list out if no frame has. */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
         assertNotNull("row " + position, holder);
         return holder.itemView;
     }
