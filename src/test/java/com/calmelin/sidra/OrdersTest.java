@@ -32,7 +32,7 @@ public class OrdersTest extends ServerTestCase {
         idle();
         RecyclerView list = activity.findViewById(R.id.order_rec);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
-        row(list, 9);
+        scrollDown(list);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11);
 
         View paid = row(list, 0);

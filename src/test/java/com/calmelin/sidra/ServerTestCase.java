@@ -117,4 +117,12 @@ public abstract class ServerTestCase {
         assertNotNull("row " + position, holder);
         return holder.itemView;
     }
+
+    /** Scrolls down the list a row at a time, as a user would, so that each row is bound once. */
+    protected static void scrollDown(RecyclerView list) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle();
+        }
+    }
 }
