@@ -138,7 +138,7 @@ public class SidraServer {
         }
         switch (name) {
             case "setting":
-                return object("support_tel", settings().get("support_tel"), "version", settings().get("version"));
+                return object("support_tel", settings().get("support_tel"));
             case "phone_otp":
                 return otp(f.get("action"), f.get("phone"), f.get("otp"));
             case "register":
@@ -168,12 +168,14 @@ public class SidraServer {
             case "get_norm_info":
                 return normInfo(f.get("user_id"));
             case "get_wallet_page":
-                return page(rowsOf("wallet", f.get("user_id")), f.get("page"), "pages", row -> row);
+                return page(rowsOf("wallet", f.get("user_id")), f.get("page"), "pages",
+                        w -> object("date", w.get("date"), "time", w.get("time"), "description", w.get("description"),
+                                "value", w.get("value"), "type", w.get("type"), "day", w.get("day")));
             case "norm_send_ticket":
                 return sendTicket(f);
             case "norm_get_tickets":
                 return page(rowsOf("tickets", f.get("user_id")), f.get("page"), "page",
-                        t -> object("title", t.get("title"), "description", t.get("description"), "sender", t.get("sender")));
+                        t -> object("description", t.get("description"), "sender", t.get("sender")));
             case "get_norm_service":
                 return page(rowsOf("orders", f.get("user_id")), f.get("page"), "page", this::orderRow);
             case "get_service_details":
@@ -340,7 +342,7 @@ public class SidraServer {
             return status("no_master");
         }
         return object("full_name", master.get("full_name"), "star", master.get("star"), "description",
-                master.get("description"), "p_photo", baseUrl() + str(master, "p_photo"), "phone", master.get("phone"));
+                master.get("description"), "p_photo", baseUrl() + str(master, "p_photo"));
     }
 
     private String masterName(JsonObject order) {
