@@ -112,22 +112,15 @@ def type_pins(framework, res_dirs):
                     ignore=lambda folder, names: ["public.xml"] if folder.endswith("values") else [])
     aapt(framework, [os.path.join(pass_one, "res")] + res_dirs, "-m", "-J", pass_one,
          "--output-text-symbols", pass_one)
-    types = []
+    first = {}
     with open(os.path.join(pass_one, "R.txt"), encoding="utf-8") as f:
         for line in f:
-            parts = line.split()
-            if parts[1] != "styleable" and parts[1] not in types:
-                types.append(parts[1])
+            kind, name = line.split()[1:3]
+            if kind != "styleable":
+                first.setdefault(kind, name)
     free = (i for i in range(0x02, 0x7f) if i not in PINNED_TYPES.values())
-    pins = []
-    with open(os.path.join(pass_one, "R.txt"), encoding="utf-8") as f:
-        first = {}
-        for line in f:
-            parts = line.split()
-            first.setdefault(parts[1], parts[2])
-    for kind in types:
-        if kind not in PINNED_TYPES:
-            pins.append('    <public type="%s" name="%s" id="0x7f%02x0000"/>' % (kind, first[kind], next(free)))
+    pins = ['    <public type="%s" name="%s" id="0x7f%02x0000"/>' % (kind, name, next(free))
+            for kind, name in first.items() if kind not in PINNED_TYPES]
     generated = os.path.join(target, "generated-res")
     os.makedirs(os.path.join(generated, "values"), exist_ok=True)
     with open(os.path.join(generated, "values", "public_types.xml"), "w", encoding="utf-8") as f:
