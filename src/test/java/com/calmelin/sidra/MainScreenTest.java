@@ -24,6 +24,7 @@ import com.calmelin.sidra.views.main_page.ProfileFragment;
 import com.calmelin.sidra.views.main_page.SubmitScore;
 import com.calmelin.sidra.views.orders.OrderMainActivity;
 import com.github.islamkhsh.CardSliderViewPager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.smarteist.autoimageslider.SliderView;
 
@@ -166,7 +167,7 @@ public class MainScreenTest extends ServerTestCase {
     }
 
     static JsonObject order(String id) {
-        for (com.google.gson.JsonElement e : server.state().getAsJsonArray("orders")) {
+        for (JsonElement e : server.state().getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }

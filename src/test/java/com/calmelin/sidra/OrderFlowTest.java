@@ -32,6 +32,7 @@ import com.calmelin.sidra.views.orders.SubmitOrderOne;
 import com.calmelin.sidra.views.orders.SubmitOrderThree;
 import com.calmelin.sidra.views.orders.SubmitOrderTwo;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class OrderFlowTest extends ServerTestCase {
         assertEquals("cash", order.get("pay_type").getAsString());
         assertEquals("توضیحی وجود ندارد", order.get("description").getAsString());
         List<String> answers = new ArrayList<>();
-        for (com.google.gson.JsonElement e : order.getAsJsonArray("answers")) {
+        for (JsonElement e : order.getAsJsonArray("answers")) {
             JsonObject question = e.getAsJsonObject();
             JsonArray fields = question.getAsJsonArray("fields");
             answers.add(question.get("type").getAsString() + ":" + question.get("question").getAsString() + "="

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calmelin.sidra.models.Category;
 import com.calmelin.sidra.utils.ConfigData;
 import com.calmelin.sidra.utils.ServerConfig;
 import com.calmelin.sidra.views.dialogs.Category_Dialog;
@@ -149,7 +150,7 @@ public class SignInTest extends ServerTestCase {
         assertEquals("لطفا یک شهر را انتخاب کنید", toast());
 
         SignupFragment signup = (SignupFragment) fragmentIn(activity, R.id.signinup_frame);
-        com.calmelin.sidra.models.Category city = new com.calmelin.sidra.models.Category();
+        Category city = new Category();
         city.setId("101");
         city.setTitle("تهران");
         signup.OnCategoryChange(city, "city");
