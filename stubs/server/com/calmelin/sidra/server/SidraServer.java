@@ -240,14 +240,10 @@ public class SidraServer {
         }
         JsonObject answer = object("user_city_title", cityTitle(str(user, "city")), "version", settings().get("version"));
         JsonArray slider = new JsonArray();
-        for (JsonElement e : state.getAsJsonArray("slider")) {
-            JsonObject slide = e.getAsJsonObject().deepCopy();
-            slide.addProperty("photo", baseUrl() + str(slide, "photo"));
-            slider.add(slide);
-        }
+        state.getAsJsonArray("slider").forEach(slide -> slider.add(withPhotoUrl(slide.getAsJsonObject())));
         answer.add("slider", slider);
         JsonArray favorites = new JsonArray();
-        state.getAsJsonArray("favorites").forEach(id -> favorites.add(service(id.getAsString())));
+        state.getAsJsonArray("favorites").forEach(id -> favorites.add(withPhotoUrl(service(id.getAsString()))));
         answer.add("favorite_service", favorites);
         answer.add("services_category", categories());
         JsonObject paid = find("orders", o -> owns(o, userId) && str(o, "status").equals("5"));
@@ -263,15 +259,23 @@ public class SidraServer {
     private JsonArray categories() {
         JsonArray categories = state.getAsJsonArray("categories").deepCopy();
         for (JsonElement group : categories) {
-            for (JsonElement child : group.getAsJsonObject().getAsJsonArray("child")) {
-                child.getAsJsonObject().addProperty("photo", baseUrl() + str(child.getAsJsonObject(), "photo"));
-            }
+            JsonArray children = new JsonArray();
+            group.getAsJsonObject().getAsJsonArray("child").forEach(child -> children.add(withPhotoUrl(child.getAsJsonObject())));
+            group.getAsJsonObject().add("child", children);
         }
         return categories;
     }
 
+    /** A copy of a seed row whose "photo" path is made a full URL on this server. */
+    private JsonObject withPhotoUrl(JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("photo", baseUrl() + str(row, "photo"));
+        return copy;
+    }
+
+    /** A bookable service as the seed holds it (photo as a path), or null. */
     private JsonObject service(String id) {
-        for (JsonElement group : categories()) {
+        for (JsonElement group : state.getAsJsonArray("categories")) {
             for (JsonElement child : group.getAsJsonObject().getAsJsonArray("child")) {
                 if (str(child.getAsJsonObject(), "id").equals(id)) {
                     return child.getAsJsonObject();
@@ -299,7 +303,7 @@ public class SidraServer {
 
     private JsonArray search(String text) {
         JsonArray found = new JsonArray();
-        for (JsonElement group : categories()) {
+        for (JsonElement group : state.getAsJsonArray("categories")) {
             for (JsonElement child : group.getAsJsonObject().getAsJsonArray("child")) {
                 JsonObject service = child.getAsJsonObject();
                 if (text != null && str(service, "title").contains(text)) {
