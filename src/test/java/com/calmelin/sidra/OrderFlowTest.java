@@ -111,6 +111,10 @@ public class OrderFlowTest extends ServerTestCase {
         ((CompoundButton) row(view(R.id.rec_four_check_box_item), 1).findViewById(R.id.rec_check_detail_switch)).setChecked(true);
         view(R.id.order_four_btn_next).performClick();
         waitUntil("step five", () -> step() instanceof SubmitOrderFive);
+        activity.onBackPressed();
+        waitUntil("step four again", () -> step() instanceof SubmitOrderFour);
+        view(R.id.order_four_btn_next).performClick();
+        waitUntil("step five", () -> step() instanceof SubmitOrderFive);
         ((CompoundButton) view(R.id.order_five_cash)).setChecked(true);
         view(R.id.five_btn_submit).performClick();
         waitUntil("the order to be placed", () -> activity.isFinishing());

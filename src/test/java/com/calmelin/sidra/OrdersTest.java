@@ -60,6 +60,12 @@ public class OrdersTest extends ServerTestCase {
         assertEquals("1", cancel.getStringExtra("sid"));
         open.findViewById(R.id.rec_order_btn_location).performClick();
         assertTrue(dialog(activity, MapDialog.class) != null);
+
+        for (int position = 10; position >= 0; position--) {
+            View row = row(list, position);
+            String state = label(row, R.id.rec_order_txt_order_state);
+            assertEquals(state, state.equals("جاری") || state.equals("پذیرفته شده"), shown(row.findViewById(R.id.rec_order_btn_cancel)));
+        }
     }
 
     @Test

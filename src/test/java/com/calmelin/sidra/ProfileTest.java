@@ -7,8 +7,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -116,6 +119,12 @@ public class ProfileTest extends ServerTestCase {
         assertEquals("50000", ((TextView) newest.findViewById(R.id.rec_transaction_txt_price)).getText().toString());
         scrollDown(list);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 12);
+        for (int position = 11; position >= 0; position--) {
+            View row = row(list, position);
+            boolean inc = ((TextView) row.findViewById(R.id.rec_transaction_txt_price)).getCurrentTextColor() == Color.GREEN;
+            assertEquals("row " + position, inc, row.findViewById(R.id.rec_transaction_image_holder).getBackgroundTintList() == null);
+            assertEquals("row " + position, inc, ((ImageView) row.findViewById(R.id.rec_transaction_image)).getDrawable() instanceof GradientDrawable);
+        }
     }
 
     @Test

@@ -107,6 +107,8 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
         if (items.get(holder.getAdapterPosition()).getType().equals("inc")) {
             holder.txtPrice.setTextColor(Color.GREEN);
             holder.txtPriceLabel.setTextColor(Color.GREEN);
+            holder.imageHolder.setBackgroundTintList(null);
+            holder.image.setImageResource(R.drawable.ic_transaction_inc);
         } else {
             holder.txtPrice.setTextColor(Color.RED);
             holder.txtPriceLabel.setTextColor(Color.RED);

@@ -77,7 +77,7 @@ public class OrderPagingAdapter extends RecyclerView.Adapter<OrderPagingAdapter.
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // Only status "0" or "1" orders get a visible cancel button, which passes the order id as
-        // "sid".
+        // "sid"; a reused row of any other status hides it again.
         if (items.get(holder.getAdapterPosition()).getStatus().equals("0") || items.get(holder.getAdapterPosition()).getStatus().equals("1")) {
             holder.btnCancel.setVisibility(View.VISIBLE);
             holder.btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -88,6 +88,8 @@ public class OrderPagingAdapter extends RecyclerView.Adapter<OrderPagingAdapter.
                     context.startActivity(cancelIntent);
                 }
             });
+        } else {
+            holder.btnCancel.setVisibility(View.GONE);
         }
 
         Glide.with(holder.itemView)

@@ -30,6 +30,7 @@ import com.calmelin.sidra.utils.CustomToast;
 import com.calmelin.sidra.utils.ServerConfig;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -120,6 +121,11 @@ public class SubmitOrderFour extends Fragment {
                 questionList.add(question);
             }
 
+            // A repeated Next replaces this step's earlier answers; step one's "price" answer stays.
+            Iterator<Question> sent = ((OrderMainActivity) getActivity()).getOrderRequest().getAnswer().iterator();
+            while (sent.hasNext()) {
+                if (!sent.next().getType().equals("price")) sent.remove();
+            }
             ((OrderMainActivity) getActivity()).getOrderRequest().getAnswer().addAll(questionList);
 
             // An empty description is replaced by a fixed placeholder text, so the order never
