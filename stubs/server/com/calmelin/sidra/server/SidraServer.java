@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's own REST server, which can't be had here. It answers the app's POST
- * api/<name> calls (form-encoded, add_service as a JSON OrderRequest) and GET photo/... with a
- * placeholder PNG, from state held in memory and loaded from stubs/server/seed.json. Every answer
+ * api/<name> calls (form-encoded, add_service as a JSON OrderRequest), GET photo/... with a
+ * placeholder PNG, GET page/<name> with the seed's page and GET pay/wallet with a payment page that
+ * always says unpaid (the gateway is a billing service), from state held in memory and loaded from
+ * stubs/server/seed.json. Every answer
  * is computed from that state and the request. The tests and the start example run it on
  * 127.0.0.1 with a free port and point ServerConfig's "sidra.host" setting at it.
  */
@@ -92,9 +94,18 @@ public class SidraServer {
         int status = 200;
         byte[] answer;
         String type = "application/json; charset=utf-8";
+        JsonObject page = path.startsWith("/page/") ? state().getAsJsonObject("pages").getAsJsonObject(path.substring(6)) : null;
         if (path.startsWith("/photo/")) {
             answer = photo(path);
             type = "image/png";
+        } else if (page != null) {
+            answer = html(page.get("title").getAsString(), page.get("text").getAsString());
+            type = "text/html; charset=utf-8";
+        } else if (path.equals("/pay/wallet")) {
+            // The payment gateway is a billing service: this stand-in never takes a payment.
+            Map<String, String> query = form(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            answer = html("پرداخت ناموفق", "پرداخت " + query.get("amount") + " تومان برای کاربر " + query.get("user_id") + " انجام نشد.");
+            type = "text/html; charset=utf-8";
         } else if (path.startsWith("/api/") && exchange.getRequestMethod().equals("POST")) {
             String name = path.substring(5);
             String text = new String(body, StandardCharsets.UTF_8);
@@ -117,6 +128,11 @@ public class SidraServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    private static byte[] html(String title, String text) {
+        return ("<!DOCTYPE html><html dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> form(String body) {
