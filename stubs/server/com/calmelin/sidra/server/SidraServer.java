@@ -3,9 +3,9 @@
  * api/<name> calls (form-encoded, add_service as a JSON OrderRequest), GET photo/... with a
  * placeholder PNG, GET page/<name> with the seed's page and GET pay/wallet with a payment page that
  * always says unpaid (the gateway is a billing service), from state held in memory and loaded from
- * stubs/server/seed.json. Every answer
- * is computed from that state and the request. The tests and the start example run it on
- * 127.0.0.1 with a free port and point ServerConfig's "sidra.host" setting at it.
+ * stubs/server/seed.json. Every answer is computed from that state and the request. The tests and
+ * the start example run it on 127.0.0.1 with a free port and point ServerConfig's "sidra.host"
+ * setting at it.
  */
 package com.calmelin.sidra.server;
 
