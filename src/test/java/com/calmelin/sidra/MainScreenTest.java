@@ -2,10 +2,12 @@ package com.calmelin.sidra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -70,6 +72,10 @@ public class MainScreenTest extends ServerTestCase {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("خدمات خودرو", ((TextView) row(rows, 1).findViewById(R.id.home_one_row_title)).getText().toString());
         assertTrue(shown(row(rows, 2).findViewById(R.id.home_one_row_empty_holder)));
+        View reused = rebind(rows, 0, 2);
+        assertTrue(shown(reused.findViewById(R.id.home_one_row_empty_holder)));
+        assertNull(((RecyclerView) reused.findViewById(R.id.home_one_row_rec)).getAdapter());
+        assertFalse(shown(rebind(rows, 2, 1).findViewById(R.id.home_one_row_empty_holder)));
 
         row(favorites, 1).performClick();
         Intent order = nextStarted(activity);

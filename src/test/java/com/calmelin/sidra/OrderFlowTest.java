@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import java.util.List;
 /** Jobs 9, 10 and 20: the five order steps, saved addresses and the worker info dialog. */
 public class OrderFlowTest extends ServerTestCase {
 
+    private ActivityController<OrderMainActivity> controller;
     private OrderMainActivity activity;
 
     @Test
@@ -64,6 +66,9 @@ public class OrderFlowTest extends ServerTestCase {
         next(R.id.order_two_next, "لطفا یکی از آدرس های موجود را انتخاب کنید یا آدرس جدیدی را اضافه نمایید");
         addAddressAndGoOn();
 
+        stepThreeWorkers();
+        // Rotated partway: the same step comes back and the order keeps what was filled in.
+        activity = controller.recreate().get();
         RecyclerView workers = stepThreeWorkers();
         next(R.id.order_three_next, "لطفا یکی از استادکاران را انتخاب کنید");
         row(workers, 0).performClick();
@@ -109,6 +114,9 @@ public class OrderFlowTest extends ServerTestCase {
         RecyclerView radios = row(view(R.id.rec_four_radio_item), 0).findViewById(R.id.rec_radio_item_questions);
         row(radios, 1).findViewById(R.id.radio_one_check).performClick();
         ((CompoundButton) row(view(R.id.rec_four_check_box_item), 1).findViewById(R.id.rec_check_detail_switch)).setChecked(true);
+        // The switched row's view reused for the other answer shows that answer's choice.
+        assertFalse(((CompoundButton) rebind(view(R.id.rec_four_check_box_item), 1, 0).findViewById(R.id.rec_check_detail_switch)).isChecked());
+        assertTrue(((CompoundButton) rebind(view(R.id.rec_four_check_box_item), 1, 1).findViewById(R.id.rec_check_detail_switch)).isChecked());
         view(R.id.order_four_btn_next).performClick();
         waitUntil("step five", () -> step() instanceof SubmitOrderFive);
         activity.onBackPressed();
@@ -150,6 +158,11 @@ public class OrderFlowTest extends ServerTestCase {
         waitUntil("step two", () -> step() instanceof SubmitOrderTwo);
         assertTrue(shown(view(R.id.empty_holder)));
         view(R.id.order_two_date_btn_add_address).performClick();
+        idle();
+        // Rotated: the dialog closes, as its caller's listener is gone, and the step stays.
+        activity = controller.recreate().get();
+        assertTrue(dialog(activity, AddressDialog.class) == null && step() instanceof SubmitOrderTwo);
+        view(R.id.order_two_date_btn_add_address).performClick();
         AddressDialog dialog = dialog(activity, AddressDialog.class);
         View submit = dialog.getView().findViewById(R.id.address_btn_submit);
         submit.performClick();
@@ -185,6 +198,8 @@ public class OrderFlowTest extends ServerTestCase {
         pickDate();
         addAddressAndGoOn();
         row(stepThreeWorkers(), 0).findViewById(R.id.rec_workmen_item_btn_info).performClick();
+        idle();
+        activity = controller.recreate().get();
         MasterInfo info = dialog(activity, MasterInfo.class);
         waitUntil("the worker", () -> ((TextView) info.getView().findViewById(R.id.master_info_name)).getText().length() > 0);
         assertEquals("رضا محمدی", ((TextView) info.getView().findViewById(R.id.master_info_name)).getText().toString());
@@ -195,8 +210,9 @@ public class OrderFlowTest extends ServerTestCase {
     private void start(String catId, String underCatNum) {
         signInAs("2");
         Intent intent = new Intent().putExtra("cat_id", catId).putExtra("under_cat_num", underCatNum);
-        activity = Robolectric.buildActivity(OrderMainActivity.class, intent.setClassName("com.calmelin.sidra", OrderMainActivity.class.getName()))
-                .setup().get();
+        controller = Robolectric.buildActivity(OrderMainActivity.class, intent.setClassName("com.calmelin.sidra", OrderMainActivity.class.getName()))
+                .setup();
+        activity = controller.get();
     }
 
     private Fragment step() {

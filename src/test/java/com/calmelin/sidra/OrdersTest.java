@@ -20,6 +20,7 @@ import com.calmelin.sidra.views.orders.OrderDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 11 to 13: the orders list, cancelling an order and an order's details. */
 public class OrdersTest extends ServerTestCase {
@@ -27,13 +28,17 @@ public class OrdersTest extends ServerTestCase {
     @Test
     public void theOrdersListPagesAndEachRowOpensWhatItShould() {
         server.state().getAsJsonArray("orders").get(5).getAsJsonObject().addProperty("status", "6");
-        MainActivity activity = MainScreenTest.mainScreen("1");
+        signInAs("1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.main_bottom_orders_holder).performClick();
         idle();
         RecyclerView list = activity.findViewById(R.id.order_rec);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
-        scrollDown(list);
-        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11);
+        // The last row is bound again before the next page is back: that page is asked for once.
+        bindLastRowTwice(list);
+        waitForAllAnswers();
+        assertEquals(11, list.getAdapter().getItemCount());
 
         View paid = row(list, 0);
         assertEquals("لوله کشی", label(paid, R.id.rec_order_txt_title));
@@ -58,14 +63,17 @@ public class OrdersTest extends ServerTestCase {
         Intent cancel = nextStarted(activity);
         assertEquals(CancelOrder.class.getName(), cancel.getComponent().getClassName());
         assertEquals("1", cancel.getStringExtra("sid"));
-        open.findViewById(R.id.rec_order_btn_location).performClick();
-        assertTrue(dialog(activity, MapDialog.class) != null);
 
         for (int position = 10; position >= 0; position--) {
             View row = row(list, position);
             String state = label(row, R.id.rec_order_txt_order_state);
             assertEquals(state, state.equals("جاری") || state.equals("پذیرفته شده"), shown(row.findViewById(R.id.rec_order_btn_cancel)));
         }
+
+        row(list, 10).findViewById(R.id.rec_order_btn_location).performClick();
+        assertTrue(dialog(activity, MapDialog.class) != null);
+        // Rotated: the map comes back.
+        assertTrue(dialog(main.recreate().get(), MapDialog.class) != null);
     }
 
     @Test

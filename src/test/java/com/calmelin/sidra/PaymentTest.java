@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 18, 19 and 21: scoring a finished service, paying a priced one, and the test screen. */
 public class PaymentTest extends ServerTestCase {
@@ -27,9 +28,12 @@ public class PaymentTest extends ServerTestCase {
     @Test
     public void theScoreScreenNeedsAChoiceAndSendsTheScore() {
         signInAs("1");
-        SubmitScore activity = Robolectric.buildActivity(SubmitScore.class, new Intent()
-                .setClassName("com.calmelin.sidra", SubmitScore.class.getName())
-                .putExtra("sid", "6").putExtra("master_name", "علی کریمی")).setup().get();
+        Intent intent = new Intent().setClassName("com.calmelin.sidra", SubmitScore.class.getName())
+                .putExtra("sid", "6").putExtra("master_name", "علی کریمی");
+        SubmitScore closed = Robolectric.buildActivity(SubmitScore.class, intent).setup().get();
+        closed.findViewById(R.id.submit_score_back_btn).performClick();
+        assertTrue(closed.isFinishing());
+        SubmitScore activity = Robolectric.buildActivity(SubmitScore.class, intent).setup().get();
         assertTrue(((TextView) activity.findViewById(R.id.submit_score_header_text)).getText().toString().endsWith(" علی کریمی"));
         View submit = activity.findViewById(R.id.submit_score_btn_submit);
         submit.performClick();
@@ -49,9 +53,16 @@ public class PaymentTest extends ServerTestCase {
 
     @Test
     public void theScoreDialogSendsAPlaceholderForAnEmptyComment() {
-        TestActivity activity = host("1");
-        new SubmitScoreDialog("6", "علی کریمی").show(activity.getSupportFragmentManager(), "score");
+        ActivityController<TestActivity> host = host("1");
+        new SubmitScoreDialog("6", "علی کریمی").show(host.get().getSupportFragmentManager(), "score");
+        dialog(host.get(), SubmitScoreDialog.class).getView().findViewById(R.id.submit_score_back_btn).performClick();
+        assertNull(dialog(host.get(), SubmitScoreDialog.class));
+
+        new SubmitScoreDialog("6", "علی کریمی").show(host.get().getSupportFragmentManager(), "score");
+        idle();
+        TestActivity activity = host.recreate().get();
         View dialog = dialog(activity, SubmitScoreDialog.class).getView();
+        assertTrue(((TextView) dialog.findViewById(R.id.submit_score_header_text)).getText().toString().endsWith(" علی کریمی"));
         dialog.findViewById(R.id.submit_score_btn_submit).performClick();
         assertEquals("لطفا یکی از امتیاز های موجود را انتخاب کنید", toast());
         ((ViewGroup) dialog.findViewById(R.id.smile_rating)).getChildAt(0).performClick();
@@ -63,7 +74,7 @@ public class PaymentTest extends ServerTestCase {
 
     @Test
     public void payDialogChecksDiscountCodes() {
-        View dialog = payDialog(host("1"));
+        View dialog = payDialog(host("1").get());
         assertEquals("پرداخت مبلغ: 200000 تومان", ((TextView) dialog.findViewById(R.id.pay_txt_price)).getText().toString());
         ((EditText) dialog.findViewById(R.id.pay_text_discount)).setText("NOPE");
         dialog.findViewById(R.id.pay_check_discount).performClick();
@@ -77,13 +88,19 @@ public class PaymentTest extends ServerTestCase {
     public void aShortWalletIsRefusedAndAPaymentDebitsIt() {
         JsonObject user = server.state().getAsJsonArray("users").get(0).getAsJsonObject();
         user.addProperty("wallet", "90000");
-        TestActivity activity = host("1");
-        View dialog = payDialog(activity);
-        ((EditText) dialog.findViewById(R.id.pay_text_discount)).setText("SIDRA50");
-        dialog.findViewById(R.id.pay_submit).performClick();
+        ActivityController<TestActivity> host = host("1");
+        View refused = payDialog(host.get());
+        ((EditText) refused.findViewById(R.id.pay_text_discount)).setText("SIDRA50");
+        refused.findViewById(R.id.pay_submit).performClick();
         waitForToast("اعتبار کیف پول شما کافی نیست");
         assertEquals("4", MainScreenTest.order("5").get("status").getAsString());
-        assertNotNull(dialog(activity, PayDialog.class));
+        assertNotNull(dialog(host.get(), PayDialog.class));
+
+        // Rotated: the dialog comes back with its service and amount.
+        TestActivity activity = host.recreate().get();
+        View dialog = dialog(activity, PayDialog.class).getView();
+        assertTrue(((TextView) dialog.findViewById(R.id.pay_txt_header)).getText().toString().endsWith("رضا محمدی"));
+        assertEquals("پرداخت مبلغ: 200000 تومان", ((TextView) dialog.findViewById(R.id.pay_txt_price)).getText().toString());
 
         user.addProperty("wallet", "300000");
         dialog.findViewById(R.id.pay_submit).performClick();
@@ -106,9 +123,9 @@ public class PaymentTest extends ServerTestCase {
     }
 
     /** TestActivity, the app's plain screen, hosts the dialogs that Home and the orders open. */
-    private static TestActivity host(String userId) {
+    private static ActivityController<TestActivity> host(String userId) {
         signInAs(userId);
-        return Robolectric.buildActivity(TestActivity.class).setup().get();
+        return Robolectric.buildActivity(TestActivity.class).setup();
     }
 
     private static View payDialog(TestActivity activity) {

@@ -117,8 +117,9 @@ public class ProfileTest extends ServerTestCase {
         assertEquals("1403/5/12", ((TextView) newest.findViewById(R.id.rec_transaction_txt_date)).getText().toString());
         assertEquals("19:35", ((TextView) newest.findViewById(R.id.rec_transaction_txt_time)).getText().toString());
         assertEquals("50000", ((TextView) newest.findViewById(R.id.rec_transaction_txt_price)).getText().toString());
-        scrollDown(list);
-        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 12);
+        bindLastRowTwice(list);
+        waitForAllAnswers();
+        assertEquals(12, list.getAdapter().getItemCount());
         for (int position = 11; position >= 0; position--) {
             View row = row(list, position);
             boolean inc = ((TextView) row.findViewById(R.id.rec_transaction_txt_price)).getCurrentTextColor() == Color.GREEN;
@@ -165,8 +166,9 @@ public class ProfileTest extends ServerTestCase {
         assertEquals("کاربر عادی", ((TextView) row(list, 0).findViewById(R.id.rec_ticket_sender)).getText().toString());
         assertEquals("ممنون از پیگیری", ((TextView) row(list, 0).findViewById(R.id.rec_ticket_description)).getText().toString());
         assertEquals("مدیریت", ((TextView) row(list, 1).findViewById(R.id.rec_ticket_sender)).getText().toString());
-        scrollDown(list);
-        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11);
+        bindLastRowTwice(list);
+        waitForAllAnswers();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     private static MainActivity profileTab(String userId) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.calmelin.sidra.APIController.APIClient;
 import com.calmelin.sidra.server.SidraServer;
 import com.calmelin.sidra.utils.ConfigData;
 
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Shared by the tests: one server stand-in for the whole run, with ServerConfig pointed at it and
@@ -59,6 +63,13 @@ public abstract class ServerTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until every server call the app has made has come back and its callback has run. */
+    protected static void waitForAllAnswers() {
+        Dispatcher calls = ((OkHttpClient) APIClient.getApiClient().callFactory()).dispatcher();
+        waitUntil("the server's answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        idle();
     }
 
     protected static void signInAs(String userId) {
@@ -103,6 +114,16 @@ public abstract class ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Binds the last row, then binds it again before any answer can come back, as a second layout pass can. */
+    protected static void bindLastRowTwice(RecyclerView list) {
+        for (int pass = 0; pass < 2; pass++) {
+            list.getAdapter().notifyItemChanged(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+        }
+    }
+
     /** Scrolls the list to row `position` and returns the row, laying the list out if no frame has. */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -118,11 +139,12 @@ public abstract class ServerTestCase {
         return holder.itemView;
     }
 
-    /** Scrolls down the list a row at a time, as a user would, so that each row is bound once. */
-    protected static void scrollDown(RecyclerView list) {
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            idle();
-        }
+    /** Binds row `from`'s view to `position`, as the list does when it reuses a row's view; returns the view. */
+    @SuppressWarnings("unchecked")
+    protected static View rebind(RecyclerView list, int from, int position) {
+        row(list, from);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, position);
+        return holder.itemView;
     }
 }

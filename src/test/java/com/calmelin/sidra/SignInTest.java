@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2 to 5: the intro, sign-in by phone, the code check and sign-up. */
 public class SignInTest extends ServerTestCase {
@@ -139,7 +140,11 @@ public class SignInTest extends ServerTestCase {
 
     @Test
     public void signUpRefusesMissingFieldsAndAWrongReferralCode() {
-        MainSigninUp activity = signUpScreen("09120000008");
+        signUpScreen("09120000008").findViewById(R.id.signup_city_holder).performClick();
+        waitUntil("the city picker", () -> dialog(screen.get(), Category_Dialog.class) != null);
+        // Rotated: the picker closes, as its list and listener are gone, and sign-up stays.
+        MainSigninUp activity = screen.recreate().get();
+        assertNull(dialog(activity, Category_Dialog.class));
         activity.findViewById(R.id.signup_btn_send).performClick();
         assertEquals("نام نمیتواند خالی باشد", toast());
         ((EditText) activity.findViewById(R.id.signup_text_firstname)).setText("سارا");
@@ -164,9 +169,12 @@ public class SignInTest extends ServerTestCase {
         return new ConfigData(RuntimeEnvironment.getApplication());
     }
 
+    private static ActivityController<MainSigninUp> screen;
+
     private static MainSigninUp signInScreen() {
         config().setValue("is_first", "no");
-        return Robolectric.buildActivity(MainSigninUp.class).setup().get();
+        screen = Robolectric.buildActivity(MainSigninUp.class).setup();
+        return screen.get();
     }
 
     private static void send(MainSigninUp activity) {

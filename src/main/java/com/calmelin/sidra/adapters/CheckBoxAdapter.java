@@ -59,9 +59,13 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
                 items.get(position).setSelected(isChecked);
             }
         });
+        // A recycled row shows this item's choice, not the one its view held before.
+        holder.switchCompat.setChecked(items.get(position).isSelected());
         // The divider under the last row is hidden so the list does not end with a line.
         if (position == items.size() - 1) {
             holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
     }
 

@@ -55,7 +55,9 @@ public class HomeRowsAdapter extends RecyclerView.Adapter<HomeRowsAdapter.MyView
         // A category with no children shows the empty placeholder instead of a nested list.
         if (items.get(position).getChildren().size() == 0) {
             holder.emptyHolder.setVisibility(View.VISIBLE);
+            holder.recyclerView.setAdapter(null);
         } else {
+            holder.emptyHolder.setVisibility(View.GONE);
             // A new child adapter and layout manager are created on every bind, so a recycled row
             // always shows the current category's children.
             HomeCategoryAdapter adapter = new HomeCategoryAdapter(items.get(position).getChildren(),context);

@@ -50,6 +50,8 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
      * request.
      */
     private int max_position=0;
+    /** True while a page request is out, so binding the last item again does not ask twice. */
+    private boolean loading=false;
 
     public interface OnWaitNeeded {
         /**
@@ -122,7 +124,7 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
         // Only the last item triggers the next page, and only while page < max_page. With max_page
         // 3, pages 0, 1 and 2 are requested; after that page is 3 and loading stops.
         if(((max_position) + 1) == items.size()) {
-            if(page < max_page) {
+            if(page < max_page && !loading) {
                 loadMoreData();
             }
         }
@@ -135,6 +137,7 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
 
     private void loadMoreData() {
         onWaitNeeded.OnWait(true, -1);
+        loading = true;
 
         APIInterface apiService = APIClient.getApiClient().create(APIInterface.class);
 
@@ -146,6 +149,7 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
 
                 try {
                     // On an HTTP error response body() is null. The resulting exception is
@@ -198,6 +202,7 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading = false;
 
                 if(page == 0) {
                     onWaitNeeded.OnWait(false, -2);

@@ -57,6 +57,8 @@ public class OrderPagingAdapter extends RecyclerView.Adapter<OrderPagingAdapter.
     private int page = 0;
     private int max_page = 0;
     private int max_position = 0;
+    /** True while a page request is out, so binding the last row again does not ask twice. */
+    private boolean loading = false;
 
     public OrderPagingAdapter(List<Order> items, Context context, OnWaitNeeded onWaitNeeded) {
         this.items = items;
@@ -157,8 +159,8 @@ public class OrderPagingAdapter extends RecyclerView.Adapter<OrderPagingAdapter.
             max_position = holder.getAdapterPosition();
 
         // Example: with 10 items loaded, binding position 9 gives 9 + 1 == 10, so the next page is
-        // requested if page < max_page.
-        if (max_position + 1 == items.size() && page < max_page)
+        // requested if page < max_page and no page request is out.
+        if (max_position + 1 == items.size() && page < max_page && !loading)
             loadMoreData();
     }
 
@@ -203,12 +205,14 @@ public class OrderPagingAdapter extends RecyclerView.Adapter<OrderPagingAdapter.
      */
     public void loadMoreData() {
         onWaitNeeded.OnWait(true, -1);
+        loading = true;
         APIInterface apii = APIClient.getApiClient().create(APIInterface.class);
         ConfigData data = new ConfigData(context);
         apii.get_norm_service(ServerConfig.getApiKey(), data.getValue("user_id", "0nouser0"), page)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        loading = false;
                         try {
                             JSONObject root = new JSONObject(response.body().string());
                             // The server's "page" value is parsed as the page limit. A non-numeric
@@ -272,6 +276,7 @@ public class OrderPagingAdapter extends RecyclerView.Adapter<OrderPagingAdapter.
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        loading = false;
                         if (page == 0) {
                             onWaitNeeded.OnWait(false, -2);
                         } else {

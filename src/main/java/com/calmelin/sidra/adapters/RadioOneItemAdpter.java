@@ -48,6 +48,8 @@ public class RadioOneItemAdpter extends RecyclerView.Adapter<RadioOneItemAdpter.
         // The divider under the last answer is hidden.
         if (position == items.size()-1)
             holder.line.setVisibility(View.GONE);
+        else
+            holder.line.setVisibility(View.VISIBLE);
         holder.btnRadio.setText(items.get(position).getAnswer());
         holder.btnRadio.setOnClickListener(new View.OnClickListener() {
             @Override

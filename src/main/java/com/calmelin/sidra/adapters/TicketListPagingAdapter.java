@@ -54,6 +54,8 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
     private int page = 0;
     private int max_page = 0;
     private int max_position = 0;
+    // True while a page request is out, so binding the last ticket again does not ask twice.
+    private boolean loading = false;
     private OnWaitNeeded onWaitNeeded;
 
     /**
@@ -99,12 +101,14 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
 
     public void loadMoreData(){
         onWaitNeeded.OnWait(true , -1);
+        loading = true;
         APIInterface apii = APIClient.getApiClient().create(APIInterface.class);
         ConfigData data = new ConfigData(context);
         // The user id falls back to a fixed placeholder when none is stored.
         apii.norm_get_tickets(ServerConfig.getApiKey(),data.getValue("user_id" , "0nouser0") , page).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
                     // A missing body, invalid JSON or a non-numeric "page" throws here. The catch
                     // block reports that the same way as a network failure.
@@ -148,6 +152,7 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading = false;
 
                 if(page == 0){
                     onWaitNeeded.OnWait(false , -2);
@@ -179,7 +184,7 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
             max_position = holder.getAdapterPosition();
 
         // Binding the last loaded ticket asks for the next page while one is left.
-        if (max_position + 1 == items.size() && page < max_page)
+        if (max_position + 1 == items.size() && page < max_page && !loading)
             loadMoreData();
 
 

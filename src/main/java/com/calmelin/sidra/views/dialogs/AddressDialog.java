@@ -39,6 +39,17 @@ public class AddressDialog extends DialogFragment {
         this.onDataReady = onDataReady;
     }
 
+    /** Used when the dialog is recreated. The caller's listener does not come back with it, so it closes. */
+    public AddressDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onDataReady == null)
+            dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

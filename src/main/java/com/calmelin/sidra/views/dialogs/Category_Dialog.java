@@ -39,6 +39,17 @@ public class Category_Dialog extends DialogFragment implements SelectCategoryAda
         this.from = from;
     }
 
+    /** Used when the dialog is recreated. The caller's list and listener do not come back with it, so it closes. */
+    public Category_Dialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onCategoryChanged == null)
+            dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

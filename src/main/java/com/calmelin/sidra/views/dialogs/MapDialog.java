@@ -27,10 +27,25 @@ public class MapDialog extends DialogFragment {
         this.lng = lng;
     }
 
+    /** Used when the dialog is recreated; onCreateView then takes the point from the saved state. */
+    public MapDialog() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lat", lat);
+        outState.putString("lng", lng);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_map, container, false);
+        if (savedInstanceState != null) {
+            lat = savedInstanceState.getString("lat");
+            lng = savedInstanceState.getString("lng");
+        }
         MapView mapView = view.findViewById(R.id.map_dialog_map);
         LatLng point = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
         mapView.getMapAsync(googleMap -> {

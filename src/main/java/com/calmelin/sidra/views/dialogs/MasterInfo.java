@@ -46,10 +46,22 @@ public class MasterInfo extends DialogFragment {
         this.worker_id = worker_id;
     }
 
+    /** Used when the dialog is recreated; onCreateView then takes the id from the saved state. */
+    public MasterInfo() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("worker_id", worker_id);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_master_info, container, false);
+        if (savedInstanceState != null)
+            worker_id = savedInstanceState.getString("worker_id");
         txtName = view.findViewById(R.id.master_info_name);
         txtDescription = view.findViewById(R.id.master_info_description);
         ratingBar = view.findViewById(R.id.master_info_rating);

@@ -55,10 +55,27 @@ public class PayDialog extends DialogFragment {
         this.price = price;
     }
 
+    /** Used when the dialog is recreated; onCreateView then takes the values from the saved state. */
+    public PayDialog() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("master_name", master_name);
+        outState.putString("service_id", service_id);
+        outState.putString("price", price);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_pay, container, false);
+        if (savedInstanceState != null) {
+            master_name = savedInstanceState.getString("master_name");
+            service_id = savedInstanceState.getString("service_id");
+            price = savedInstanceState.getString("price");
+        }
         // requestFeature only takes effect before the dialog's content is set, which is why it
         // runs in onCreateView. The transparent window background leaves only the inflated layout
         // visible.

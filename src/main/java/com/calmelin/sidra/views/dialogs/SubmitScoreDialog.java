@@ -54,10 +54,25 @@ public class SubmitScoreDialog extends DialogFragment {
         this.master_name=master_name;
     }
 
+    /** Used when the dialog is recreated; onCreateView then takes the values from the saved state. */
+    public SubmitScoreDialog() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("service_id", service_id);
+        outState.putString("master_name", master_name);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_submit_score, container,false);
+        if (savedInstanceState != null) {
+            service_id = savedInstanceState.getString("service_id");
+            master_name = savedInstanceState.getString("master_name");
+        }
 
         // requestFeature must come before the content is set, so it runs here. The transparent
         // background leaves only the layout visible.
@@ -88,6 +103,8 @@ public class SubmitScoreDialog extends DialogFragment {
         smileRating.setTitle(SmileyRating.Type.OKAY, "خوب");
         smileRating.setTitle(SmileyRating.Type.GOOD, "عالی");
         smileRating.setTitle(SmileyRating.Type.GREAT, "خیلی عالی");
+
+        btnBack.setOnClickListener(view -> dismiss());
 
         btnSubmitScore.setOnClickListener(view -> {
                 // -1 means no smiley has been selected

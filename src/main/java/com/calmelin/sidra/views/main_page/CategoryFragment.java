@@ -128,6 +128,8 @@ public class CategoryFragment extends Fragment {
                             parents.add(parent);
                         }
 
+                        if (parents.size() == 0)
+                            emptyHolder.setVisibility(View.VISIBLE);
                         CustomExpandAdapter adapter = new CustomExpandAdapter(getActivity(), parents);
                         expandableListView.setAdapter(adapter);
                         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -102,8 +102,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Every keystroke sends a new request. Earlier requests are not cancelled, so
-                // whichever response arrives last fills the results.
+                // Every keystroke sends a new request. Earlier requests are not cancelled, but an
+                // answer for text that is no longer in the box is dropped.
                 problemHolder.setVisibility(View.GONE);
                 String text = charSequence.toString();
                 // Empty text restores the main content and hides search results without calling
@@ -111,6 +111,7 @@ public class HomeFragment extends Fragment {
                 if (text.equals("")) {
                     mainHolder.setVisibility(View.VISIBLE);
                     searchBox.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     // The results box becomes visible only after a response parses; until then
                     // only the spinner shows.
@@ -120,6 +121,8 @@ public class HomeFragment extends Fragment {
                     apiInterface.get_search_category(ServerConfig.getApiKey(),text).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!text.equals(searchText.getText().toString()))
+                                return;
                             try {
                                 String r = response.body().string();
                                 JSONArray jsonArray = new JSONArray(r);
@@ -150,6 +153,8 @@ public class HomeFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            if (!text.equals(searchText.getText().toString()))
+                                return;
                             CustomToast.showToast("خطای برقراری ارتباط با سرور", getActivity());
                             problemHolder.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);

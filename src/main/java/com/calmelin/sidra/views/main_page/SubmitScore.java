@@ -68,6 +68,13 @@ public class SubmitScore extends AppCompatActivity {
         smileRating.setTitle(SmileyRating.Type.GOOD, "عالی");
         smileRating.setTitle(SmileyRating.Type.GREAT, "خیلی عالی");
 
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         btnSubmitScore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

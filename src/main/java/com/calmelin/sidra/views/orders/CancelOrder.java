@@ -102,13 +102,15 @@ public class CancelOrder extends AppCompatActivity {
                                 String result = response.body().string();
                                 JSONObject jsonData = new JSONObject(result);
 
-                                // Only a "status" of "ok" closes the screen. Any other status just
-                                // ends in the finally block with the form re-enabled.
+                                // Only a "status" of "ok" closes the screen. Any other status shows
+                                // an error and the form is re-enabled in the finally block.
                                 if(jsonData.getString("status").equals("ok"))
                                 {
                                     CustomToast.showToast("درخواست با موفقیت لغو شد",CancelOrder.this);
                                     finish();
                                 }
+                                else
+                                    CustomToast.showToast("خطایی پیش آمد لطفا دوباره تلاش کنید",CancelOrder.this);
 
                             }
                             catch (Exception e)

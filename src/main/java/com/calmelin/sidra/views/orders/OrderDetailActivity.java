@@ -132,6 +132,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                         temp.add(orderDetail);
                     }
 
+                    if (temp.size() == 0)
+                        emptyHolder.setVisibility(View.VISIBLE);
                     // A new adapter is set on every load, so a reload replaces the rows rather
                     // than appending to them.
                     OrderDetailAdapter orderDetailAdapter = new OrderDetailAdapter(temp,OrderDetailActivity.this);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +15,7 @@ import com.calmelin.sidra.models.OrderInfo;
 import com.calmelin.sidra.models.OrderRequest;
 import com.calmelin.sidra.utils.ConfigData;
 import com.calmelin.sidra.utils.ServerConfig;
+import com.google.gson.Gson;
 
 /**
  * Hosts the order steps in order_main_frame. Fragments read and fill the shared OrderRequest
@@ -57,7 +59,18 @@ public class OrderMainActivity extends AppCompatActivity {
         orderRequest.getOrderInfo().setMikhay(ServerConfig.getApiKey());
         ConfigData configData = new ConfigData(OrderMainActivity.this);
         orderRequest.getOrderInfo().setUser_id(configData.getValue("user_id","0nouser0"));
-        SetUpViews();
+        // When the activity is recreated (a rotation, or the process restored) the step on screen
+        // comes back by itself, and the request filled so far comes back from the saved state.
+        if (savedInstanceState == null)
+            SetUpViews();
+        else
+            orderRequest = new Gson().fromJson(savedInstanceState.getString("order_request"), OrderRequest.class);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("order_request", new Gson().toJson(orderRequest));
     }
 
     private void SetUpViews()

@@ -175,9 +175,10 @@ public class SupportActivity extends AppCompatActivity {
                 // checkTicket returns "ok" or the message to show the user.
                 String check = checkTicket();
                 if (check.equals("ok")) {
-                    // The label marks the send in progress. Both callbacks put the original label
-                    // back.
+                    // The label marks the send in progress and the button is off until the answer.
+                    // Both callbacks put the original label back and turn the button on.
                     txtSendTicket.setText("درحال ارسال....");
+                    btnSendTicket.setEnabled(false);
                     APIInterface apii = APIClient.getApiClient().create((APIInterface.class));
                     ConfigData configData = new ConfigData(SupportActivity.this);
                     apii.norm_send_ticket(ServerConfig.getApiKey(), configData.getValue("user_id", "0nouser0"), choice, textDescription.getText().toString()).enqueue(new Callback<ResponseBody>() {
@@ -198,6 +199,7 @@ public class SupportActivity extends AppCompatActivity {
                                 CustomToast.showToast("خطای برقراری ارتباط با سرور", SupportActivity.this);
                             } finally {
                                 txtSendTicket.setText("ارسال تیکت");
+                                btnSendTicket.setEnabled(true);
                             }
                         }
 
@@ -205,6 +207,7 @@ public class SupportActivity extends AppCompatActivity {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             CustomToast.showToast("خطای برقراری ارتباط با سرور", SupportActivity.this);
                             txtSendTicket.setText("ارسال تیکت");
+                            btnSendTicket.setEnabled(true);
                         }
                     });
                 } else {

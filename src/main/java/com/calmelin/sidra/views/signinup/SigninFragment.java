@@ -100,6 +100,8 @@ public class SigninFragment extends Fragment {
                                         fragmentTransaction.addToBackStack("test") ;
                                         fragmentTransaction.commit();
                                     }
+                                    else
+                                        CustomToast.showToast("خطایی پیش آمد لطفا دوباره تلاش کنید",getActivity());
                                 }catch (Exception e){
                                     CustomToast.showToast("خطای برقراری ارتباط با سرور",getActivity());
                                 }finally {

@@ -89,7 +89,6 @@ public class VerifyFragment extends Fragment {
                                 // the error toast.
                                 String res = response.body().string();
                                 JSONObject jObj = new JSONObject(res);
-                                // Any other status shows no message; only the finally block runs.
                                 if(jObj.getString("status").equals("ok"))
                                 {
                                     JSONObject jObjUser = jObj.getJSONObject("user");
@@ -121,6 +120,8 @@ public class VerifyFragment extends Fragment {
                                     }
 
                                 }
+                                else
+                                    CustomToast.showToast("کد وارد شده صحیح نمی باشد",getActivity());
                             } catch (Exception e) {
                                 CustomToast.showToast("خطای برقراری ارتباط با سرور",getActivity());
                             } finally {
@@ -160,7 +161,7 @@ public class VerifyFragment extends Fragment {
             @Override
             public void run() {
                 // TimerTask runs on a background thread and may fire after the fragment is
-                // detached. Views are only touched on the UI thread.
+                // detached, which ends the timer. Views are only touched on the UI thread.
                 if(getActivity() != null)
                 {
                     getActivity().runOnUiThread(new Runnable() {
@@ -183,6 +184,8 @@ public class VerifyFragment extends Fragment {
                         }
                     });
                 }
+                else
+                    timer.cancel();
             }
         },0,1000);
     }
