@@ -118,9 +118,7 @@ public abstract class ServerTestCase {
     protected static void bindLastRowTwice(RecyclerView list) {
         for (int pass = 0; pass < 2; pass++) {
             list.getAdapter().notifyItemChanged(list.getAdapter().getItemCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            layOut(list);
         }
     }
 
@@ -130,9 +128,7 @@ public abstract class ServerTestCase {
         idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            layOut(list);
             holder = list.findViewHolderForAdapterPosition(position);
         }
         assertNotNull("row " + position, holder);
@@ -142,9 +138,15 @@ public abstract class ServerTestCase {
     /** Binds row `from`'s view to `position`, as the list does when it reuses a row's view; returns the view. */
     @SuppressWarnings("unchecked")
     protected static View rebind(RecyclerView list, int from, int position) {
-        row(list, from);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, from));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** Measures and lays the list out at once, as a frame would, on a screen 1080 pixels wide. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 }
