@@ -33,9 +33,9 @@ public class IntroAdapter extends RecyclerView.Adapter<IntroAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.pager_animation);
-            textView = (TextView) view.findViewById(R.id.pager_txt_text);
-            txtHeader = (TextView) view.findViewById(R.id.intro_text_header);
+            imageView = view.findViewById(R.id.pager_animation);
+            textView = view.findViewById(R.id.pager_txt_text);
+            txtHeader = view.findViewById(R.id.intro_text_header);
         }
     }
 

@@ -83,12 +83,12 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
         public MyViewHolder(View view) {
             super(view);
             imageHolder = view.findViewById(R.id.rec_transaction_image_holder);
-            image = (ImageView) view.findViewById(R.id.rec_transaction_image);
-            txtPrice = (TextView) view.findViewById(R.id.rec_transaction_txt_price);
-            txtPriceLabel = (TextView) view.findViewById(R.id.rec_transaction_txt_price_label);
-            txtDate = (TextView) view.findViewById(R.id.rec_transaction_txt_date);
-            txtTime = (TextView) view.findViewById(R.id.rec_transaction_txt_time);
-            txtDescription = (TextView) view.findViewById(R.id.rec_transaction_txt_description);
+            image = view.findViewById(R.id.rec_transaction_image);
+            txtPrice = view.findViewById(R.id.rec_transaction_txt_price);
+            txtPriceLabel = view.findViewById(R.id.rec_transaction_txt_price_label);
+            txtDate = view.findViewById(R.id.rec_transaction_txt_date);
+            txtTime = view.findViewById(R.id.rec_transaction_txt_time);
+            txtDescription = view.findViewById(R.id.rec_transaction_txt_description);
         }
     }
 

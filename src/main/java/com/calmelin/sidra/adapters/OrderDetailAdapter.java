@@ -35,8 +35,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            txtQuestion = (TextView) view.findViewById(R.id.rec_order_detail_item_questions);
-            answersList = (ListView) view.findViewById(R.id.rec_order_detail_item_answers);
+            txtQuestion = view.findViewById(R.id.rec_order_detail_item_questions);
+            answersList = view.findViewById(R.id.rec_order_detail_item_answers);
         }
     }
 

@@ -171,8 +171,7 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.rec_ticket_item , parent , false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

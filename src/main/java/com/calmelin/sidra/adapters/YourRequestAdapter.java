@@ -55,8 +55,7 @@ public class YourRequestAdapter extends RecyclerView.Adapter<YourRequestAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.rec_your_request_item , parent , false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder ;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
                         // end_service takes priority, and the pay dialog appears only when it is
                         // absent. Both has and isNull are checked because getJSONObject throws on
                         // a JSON null.
-                        if (jsonObject.has("end_service") && !jsonObject.isNull(("end_service"))) {
+                        if (jsonObject.has("end_service") && !jsonObject.isNull("end_service")) {
                             Intent intent = new Intent(getActivity(), SubmitScore.class);
                             intent.putExtra("sid", jsonObject.getJSONObject("end_service").getString("services_id"));
                             intent.putExtra("master_name", jsonObject.getJSONObject("end_service").getString("full_name"));

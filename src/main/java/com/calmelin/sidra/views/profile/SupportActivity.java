@@ -179,7 +179,7 @@ public class SupportActivity extends AppCompatActivity {
                     // Both callbacks put the original label back and turn the button on.
                     txtSendTicket.setText("درحال ارسال....");
                     btnSendTicket.setEnabled(false);
-                    APIInterface apii = APIClient.getApiClient().create((APIInterface.class));
+                    APIInterface apii = APIClient.getApiClient().create(APIInterface.class);
                     ConfigData configData = new ConfigData(SupportActivity.this);
                     apii.norm_send_ticket(ServerConfig.getApiKey(), configData.getValue("user_id", "0nouser0"), choice, textDescription.getText().toString()).enqueue(new Callback<ResponseBody>() {
                         @Override
