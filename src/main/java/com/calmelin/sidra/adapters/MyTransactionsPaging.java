@@ -161,19 +161,19 @@ public class MyTransactionsPaging extends RecyclerView.Adapter<MyTransactionsPag
                     // below.
                     MyTransactionsPaging.this.max_page = Integer.parseInt(res.getString("pages"));
 
-                    JSONArray rates = res.getJSONArray("list");
+                    JSONArray jsonArray = res.getJSONArray("list");
 
                     List<Transaction> transactions = new ArrayList<Transaction>();
 
-                    for (int i = 0; i < rates.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         Transaction item = new Transaction();
 
-                        item.setDate(rates.getJSONObject(i).getString("date"));
-                        item.setTime(rates.getJSONObject(i).getString("time"));
-                        item.setDescription(rates.getJSONObject(i).getString("description"));
-                        item.setValue(rates.getJSONObject(i).getString("value"));
-                        item.setType(rates.getJSONObject(i).getString("type"));
-                        item.setDay(rates.getJSONObject(i).getString("day"));
+                        item.setDate(jsonArray.getJSONObject(i).getString("date"));
+                        item.setTime(jsonArray.getJSONObject(i).getString("time"));
+                        item.setDescription(jsonArray.getJSONObject(i).getString("description"));
+                        item.setValue(jsonArray.getJSONObject(i).getString("value"));
+                        item.setType(jsonArray.getJSONObject(i).getString("type"));
+                        item.setDay(jsonArray.getJSONObject(i).getString("day"));
 
                         transactions.add(item);
                     }

@@ -115,14 +115,14 @@ public class TicketListPagingAdapter extends RecyclerView.Adapter<TicketListPagi
                     JSONObject object = new JSONObject(response.body().string());
                     max_page = Integer.parseInt(object.getString("page"));
                     JSONArray jsonArray = object.getJSONArray("list");
-                    List<Ticket> svms = new ArrayList<>();
+                    List<Ticket> tickets = new ArrayList<>();
                     for(int i = 0 ; i < jsonArray.length() ; i++){
                         Ticket ticket = new Ticket();
                         ticket.setDescription(jsonArray.getJSONObject(i).getString("description"));
                         ticket.setSender(jsonArray.getJSONObject(i).getString("sender"));
-                        svms.add(ticket);
+                        tickets.add(ticket);
                     }
-                    items.addAll(svms);
+                    items.addAll(tickets);
                     // page advances only after a successful parse, so a failed page is requested
                     // again on the next call. For example, after two pages of 10 tickets, page is
                     // 2 and OnWait receives 20.

@@ -114,13 +114,13 @@ public class CategoryFragment extends Fragment {
                             parent.setId(object.getString("id"));
                             parent.setTitle(object.getString("parent_title"));
 
-                            JSONArray childarea = object.getJSONArray("child");
+                            JSONArray childArray = object.getJSONArray("child");
                             List<Category> children = new ArrayList<>();
-                            for (int j = 0; j < childarea.length(); j++) {
+                            for (int j = 0; j < childArray.length(); j++) {
                                 Category child = new Category();
-                                child.setTitle(childarea.getJSONObject(j).getString("title"));
-                                child.setId(childarea.getJSONObject(j).getString("id"));
-                                child.setUnder_cat_num(childarea.getJSONObject(j).getString("under_cat_num"));
+                                child.setTitle(childArray.getJSONObject(j).getString("title"));
+                                child.setId(childArray.getJSONObject(j).getString("id"));
+                                child.setUnder_cat_num(childArray.getJSONObject(j).getString("under_cat_num"));
                                 children.add(child);
                             }
 
@@ -134,12 +134,10 @@ public class CategoryFragment extends Fragment {
                         expandableListView.setAdapter(adapter);
                         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                             @Override
-                            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                                // i is the group index and i1 is the child index within that
-                                // group.
-                                String id = adapter.getParent_items().get(i).getChildren().get(i1).getId();
-                                String title = adapter.getParent_items().get(i).getChildren().get(i1).getTitle();
-                                String under_cat_num = adapter.getParent_items().get(i).getChildren().get(i1).getUnder_cat_num();
+                            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long childId) {
+                                String id = adapter.getParent_items().get(groupPosition).getChildren().get(childPosition).getId();
+                                String title = adapter.getParent_items().get(groupPosition).getChildren().get(childPosition).getTitle();
+                                String under_cat_num = adapter.getParent_items().get(groupPosition).getChildren().get(childPosition).getUnder_cat_num();
                                 Intent intent = new Intent(getActivity(), OrderMainActivity.class);
                                 intent.putExtra("under_cat_num", under_cat_num);
                                 intent.putExtra("cat_id", id);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmelin.sidra.APIController.APIClient;
 import com.calmelin.sidra.APIController.APIInterface;
+import com.calmelin.sidra.BuildConfig;
 import com.calmelin.sidra.R;
 import com.calmelin.sidra.adapters.HomeCategorySearchAdapter;
 import com.calmelin.sidra.adapters.HomePagerAdapter;
@@ -282,7 +283,7 @@ public class HomeFragment extends Fragment {
                         }
                         
                         // Offer the newer APK when the server reports a different version
-                        if (!jsonObject.getString("version").equals("1.4")) {
+                        if (!jsonObject.getString("version").equals(BuildConfig.VERSION_NAME)) {
                             new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                                     .setMessage("نسخه جدید تری از برنامه در دسترس است")
                                     .setPositiveButton("دانلود نسخه جدید", new DialogInterface.OnClickListener() {

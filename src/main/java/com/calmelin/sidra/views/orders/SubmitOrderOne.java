@@ -202,8 +202,8 @@ public class SubmitOrderOne extends Fragment implements YourRequestAdapter.OnIte
     }
 
     @Override
-    public void OnSelected(Field fields) {
-        this.field = fields;
+    public void OnSelected(Field field) {
+        this.field = field;
         this.is_selected = true;
     }
 }

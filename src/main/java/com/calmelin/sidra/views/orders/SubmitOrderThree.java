@@ -109,9 +109,9 @@ public class SubmitOrderThree extends Fragment implements WorkersAdapter.OnItemS
 
         // Only the list's alpha changes with the mode. Tapping a worker still updates worker_id
         // while the list is dimmed.
-        radioOne.setOnClickListener(xv -> recyclerView.setAlpha(1f));
+        radioOne.setOnClickListener(v -> recyclerView.setAlpha(1f));
 
-        radioAll.setOnClickListener(xv -> recyclerView.setAlpha(0.5f));
+        radioAll.setOnClickListener(v -> recyclerView.setAlpha(0.5f));
 
         LoadData();
     }

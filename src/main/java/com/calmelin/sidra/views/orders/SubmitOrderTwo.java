@@ -142,7 +142,7 @@ public class SubmitOrderTwo extends Fragment implements AddressDialog.OnDataRead
 
         LoadAddresses();
 
-        txtAddAddress.setOnClickListener(xv -> {
+        txtAddAddress.setOnClickListener(v -> {
             // Once the dialog reports back through OnReady, the list reloads from the database so
             // a newly added address appears.
             AddressDialog addressDialog = new AddressDialog(this::OnReady);
@@ -150,7 +150,7 @@ public class SubmitOrderTwo extends Fragment implements AddressDialog.OnDataRead
             addressDialog.show(getActivity().getSupportFragmentManager(), "tag");
         });
 
-        dateHolder.setOnClickListener(xv -> {
+        dateHolder.setOnClickListener(v -> {
             Typeface font = ResourcesCompat.getFont(getActivity(), R.font.iransans);
 
             // Persian calendar picker shown in a bottom sheet, with years from 1300 upward.
@@ -187,7 +187,7 @@ public class SubmitOrderTwo extends Fragment implements AddressDialog.OnDataRead
                     }).show();
         });
 
-        timeHolder.setOnClickListener(xv -> {
+        timeHolder.setOnClickListener(v -> {
             // The time picker opens at the current hour and minute in 24-hour mode.
             Calendar calendar = Calendar.getInstance();
             int hrs = calendar.get(Calendar.HOUR_OF_DAY);

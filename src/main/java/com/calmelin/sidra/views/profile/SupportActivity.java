@@ -80,14 +80,14 @@ public class SupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        SetUpViwes();
-        // Runs after SetUpViwes because its callback enables btnCall, which must already be looked
+        SetUpViews();
+        // Runs after SetUpViews because its callback enables btnCall, which must already be looked
         // up.
         load_phone();
 
     }
 
-    private void SetUpViwes() {
+    private void SetUpViews() {
 
         backBtn = findViewById(R.id.support_btn_back);
         textDescription = findViewById(R.id.support_text_description);

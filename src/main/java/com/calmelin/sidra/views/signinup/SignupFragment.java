@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class SignupFragment extends Fragment implements Category_Dialog.OnCategoryChanged {
 
     private EditText textFirstName,textLastName,textRefcode ;
-    private AppCompatButton btnSumbit ;
+    private AppCompatButton btnSubmit ;
     private ImageView imgCity ;
     private TextView txtCity ;
     private String city_id = "none" ;
@@ -63,7 +63,7 @@ public class SignupFragment extends Fragment implements Category_Dialog.OnCatego
         txtCity = view.findViewById(R.id.signup_city_text) ;
         imgCity = view.findViewById(R.id.signup_city_image);
         cityHolder = view.findViewById(R.id.signup_city_holder) ;
-        btnSumbit = view.findViewById(R.id.signup_btn_send) ;
+        btnSubmit = view.findViewById(R.id.signup_btn_send) ;
         progressBar = view.findViewById(R.id.signup_spin) ;
 
         //setup views
@@ -127,7 +127,7 @@ public class SignupFragment extends Fragment implements Category_Dialog.OnCatego
                     });
         });
 
-        btnSumbit.setOnClickListener(view -> {
+        btnSubmit.setOnClickListener(view -> {
            //check
             String result = check() ;
             if(result.equals("ok")){
@@ -136,8 +136,8 @@ public class SignupFragment extends Fragment implements Category_Dialog.OnCatego
                 String ref_code = "0";
                 if(!textRefcode.getText().toString().equals(""))
                     ref_code = textRefcode.getText().toString() ;
-                btnSumbit.setText("");
-                btnSumbit.setEnabled(false);
+                btnSubmit.setText("");
+                btnSubmit.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
 
                 apiInterface.register(ServerConfig.getApiKey(),getArguments().getString("phonenumber"),textFirstName.getText().toString(),textLastName.getText().toString(),city_id,ref_code)
@@ -162,16 +162,16 @@ public class SignupFragment extends Fragment implements Category_Dialog.OnCatego
                                 }catch (Exception e){
                                     CustomToast.showToast("خطای برقراری ارتباط با سرور"+e.getMessage(),getActivity());
                                 }finally {
-                                    btnSumbit.setText("تکمیل ثبت نام");
-                                    btnSumbit.setEnabled(true);
+                                    btnSubmit.setText("تکمیل ثبت نام");
+                                    btnSubmit.setEnabled(true);
                                     progressBar.setVisibility(View.GONE);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                btnSumbit.setText("تکمیل ثبت نام");
-                                btnSumbit.setEnabled(true);
+                                btnSubmit.setText("تکمیل ثبت نام");
+                                btnSubmit.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                                 CustomToast.showToast("خطای برقراری ارتباط با سرور",getActivity());
                             }
