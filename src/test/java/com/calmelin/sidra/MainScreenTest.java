@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 6 to 8: the main screen's tabs, Home and the categories. */
+/** The main screen's tabs, Home and the categories. */
 public class MainScreenTest extends ServerTestCase {
 
     @Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9, 10 and 20: the five order steps, saved addresses and the worker info dialog. */
+/** The five order steps, saved addresses and the worker info dialog. */
 public class OrderFlowTest extends ServerTestCase {
 
     private ActivityController<OrderMainActivity> controller;

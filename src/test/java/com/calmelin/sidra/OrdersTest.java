@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 11 to 13: the orders list, cancelling an order and an order's details. */
+/** The orders list, cancelling an order and an order's details. */
 public class OrdersTest extends ServerTestCase {
 
     @Test

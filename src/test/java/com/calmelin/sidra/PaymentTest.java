@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 18, 19 and 21: scoring a finished service, paying a priced one, and the test screen. */
+/** Scoring a finished service, paying a priced one, and the test screen. */
 public class PaymentTest extends ServerTestCase {
 
     @Test

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 to 17: the profile tab, my profile, the wallet and support. */
+/** The profile tab, my profile, the wallet and support. */
 public class ProfileTest extends ServerTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2 to 5: the intro, sign-in by phone, the code check and sign-up. */
+/** The intro, sign-in by phone, the code check and sign-up. */
 public class SignInTest extends ServerTestCase {
 
     @Test

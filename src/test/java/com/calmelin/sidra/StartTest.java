@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher routes a first run, a signed-out user and a signed-in user. */
+/** The launcher routes a first run, a signed-out user and a signed-in user. */
 public class StartTest extends ServerTestCase {
 
     @Test
