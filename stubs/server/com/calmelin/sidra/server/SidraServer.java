@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -291,11 +292,9 @@ public class SidraServer {
 
     /** A bookable service as the seed holds it (photo as a path), or null. */
     private JsonObject service(String id) {
-        for (JsonElement group : state.getAsJsonArray("categories")) {
-            for (JsonElement child : group.getAsJsonObject().getAsJsonArray("child")) {
-                if (str(child.getAsJsonObject(), "id").equals(id)) {
-                    return child.getAsJsonObject();
-                }
+        for (JsonObject service : children("categories")) {
+            if (str(service, "id").equals(id)) {
+                return service;
             }
         }
         return null;
@@ -319,24 +318,19 @@ public class SidraServer {
 
     private JsonArray search(String text) {
         JsonArray found = new JsonArray();
-        for (JsonElement group : state.getAsJsonArray("categories")) {
-            for (JsonElement child : group.getAsJsonObject().getAsJsonArray("child")) {
-                JsonObject service = child.getAsJsonObject();
-                if (text != null && str(service, "title").contains(text)) {
-                    found.add(object("id", service.get("id"), "parent_title", service.get("title"),
-                            "under_cat_num", service.get("under_cat_num")));
-                }
+        for (JsonObject service : children("categories")) {
+            if (text != null && str(service, "title").contains(text)) {
+                found.add(object("id", service.get("id"), "parent_title", service.get("title"),
+                        "under_cat_num", service.get("under_cat_num")));
             }
         }
         return found;
     }
 
     private String cityTitle(String cityId) {
-        for (JsonElement province : state.getAsJsonArray("provinces")) {
-            for (JsonElement city : province.getAsJsonObject().getAsJsonArray("child")) {
-                if (str(city.getAsJsonObject(), "id").equals(cityId)) {
-                    return str(city.getAsJsonObject(), "title");
-                }
+        for (JsonObject city : children("provinces")) {
+            if (str(city, "id").equals(cityId)) {
+                return str(city, "title");
             }
         }
         return "";
@@ -357,7 +351,7 @@ public class SidraServer {
     }
 
     private JsonElement masterInfo(String id) {
-        JsonObject master = find("masters", m -> str(m, "id").equals(id));
+        JsonObject master = master(id);
         if (master == null) {
             return status("no_master");
         }
@@ -366,7 +360,7 @@ public class SidraServer {
     }
 
     private String masterName(JsonObject order) {
-        JsonObject master = find("masters", m -> str(m, "id").equals(str(order, "master_id")));
+        JsonObject master = master(str(order, "master_id"));
         return master == null ? "null" : str(master, "full_name");
     }
 
@@ -401,7 +395,7 @@ public class SidraServer {
 
     /** One row of the orders list; a worker's name reads "null" while none has taken the order. */
     private JsonObject orderRow(JsonObject order) {
-        JsonObject master = find("masters", m -> str(m, "id").equals(str(order, "master_id")));
+        JsonObject master = master(str(order, "master_id"));
         JsonObject service = service(str(order, "cat_id"));
         String status = str(order, "status");
         return object("id", order.get("id"), "price", order.get("price"), "status", status, "address", order.get("address"),
@@ -551,6 +545,19 @@ public class SidraServer {
 
     private JsonObject user(String id) {
         return find("users", u -> str(u, "user_id").equals(id));
+    }
+
+    private JsonObject master(String id) {
+        return find("masters", m -> str(m, "id").equals(id));
+    }
+
+    /** Every child of a two-level seed list ("categories" or "provinces"). */
+    private List<JsonObject> children(String list) {
+        List<JsonObject> children = new ArrayList<>();
+        for (JsonElement group : state.getAsJsonArray(list)) {
+            group.getAsJsonObject().getAsJsonArray("child").forEach(child -> children.add(child.getAsJsonObject()));
+        }
+        return children;
     }
 
     private static boolean owns(JsonObject row, String userId) {
