@@ -96,12 +96,12 @@ public abstract class ServerTestCase {
 
     /** The fragment now in a container of the activity. */
     protected static Fragment fragmentIn(FragmentActivity activity, int containerId) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity.getSupportFragmentManager().findFragmentById(containerId);
     }
 
     protected static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
